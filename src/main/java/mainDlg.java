@@ -111,7 +111,8 @@ public class mainDlg {
 				if("CL".equalsIgnoreCase(parts[0])) {
 					// CL: 難読化クラス名 クラス名
 					parts	= parts[1].trim().split(" ");
-					classInfo ci	= new classInfo();
+					// FD/MD 行が先に作った情報があれば、それに名前を付ける
+					classInfo ci	= mapClass.containsKey(parts[0])? mapClass.get(parts[0]) : new classInfo();
 					ci.name	= parts[1];
 					mapClass.put(parts[0], ci);
 				} else if("FD".equalsIgnoreCase(parts[0])) {
@@ -139,6 +140,12 @@ public class mainDlg {
 						fieldName	+= "/"+ parts2[0];
 					}
 					classInfo ci	= mapClass.get(classKey);
+					if(null == ci) {
+						// CL 行がまだ無いクラスは、対応先のクラス名で登録する
+						ci	= new classInfo();
+						ci.name	= separateLast(parts[1], "/")[0];
+						mapClass.put(classKey, ci);
+					}
 					ci.field.put(fieldKey, fieldName);
 				} else if("MD".equalsIgnoreCase(parts[0])) {
 					// MD: 難読化クラス名/メソッド名 記述子 クラス名/メソッド名 記述子
@@ -150,7 +157,9 @@ public class mainDlg {
 					String classKey	= parts2[0];
 					classInfo ci	= mapClass.get(classKey);
 					if(null == ci) {
-						ci	= null;
+						ci	= new classInfo();
+						ci.name	= separateLast(parts[2], "/")[0];
+						mapClass.put(classKey, ci);
 					}
 					String methodName	= parts[2];
 					String[] parts3	= separateLast(methodName, "/");

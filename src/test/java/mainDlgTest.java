@@ -88,6 +88,16 @@ public class mainDlgTest {
 	}
 	
 	@Test
+	public void memberLinesBeforeOrWithoutClassLine() throws Exception {
+		assertEquals(lines(
+				"class: net/example/client/Entity",
+				"field: net/example/client/Chunk/field_5_d",
+				"method: net/example/client/Entity/func_4_d ()V"),
+				type("d"));
+		assertEquals(lines("class: net/example/client/Chunk"), type("e chunk"));
+	}
+	
+	@Test
 	public void blankInputShowsNothing() throws Exception {
 		type("a");
 		assertEquals(lines(), type("   "));
